@@ -190,10 +190,9 @@ public class DrawPuzzlePanel extends JPanel {
 			//If there is an active piece that is moving draw it
 			if (pieceMoving && move_row <= gridRows && move_col <= gridCols) {
 				g2d.drawImage(grid[move_row][move_col], move_x, move_y, this);
+				//If piece has been dragged near grid location, snap into place
+				snapIntoPlace(g2d);
 			}	
-			
-			//If piece has been dragged near grid location, snap into place
-			snapIntoPlace(g2d);
 			
 			//If images aren't on the screen
 		} else {
