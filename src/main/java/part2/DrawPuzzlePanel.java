@@ -111,6 +111,10 @@ public class DrawPuzzlePanel extends JPanel {
 	 * @param g2d
 	 */
 	public void solve(Graphics2D g2d) {
+		//Nothing to solve until the image is split
+		if (grid[0][0] == null) {
+			return;
+		}
 		g2d.setBackground(bgColor);
 		g2d.clearRect(0, 0, getWidth(), getHeight());
 		drawGrid(g2d);
@@ -118,6 +122,8 @@ public class DrawPuzzlePanel extends JPanel {
 		for (int i = 0; i <= gridRows; i++) {
 			for (int j = 0; j <= gridCols; j++) {
 				g2d.drawImage(grid[i][j], outlineGrid[i][j].x + 5, outlineGrid[i][j].y + 5, null);
+				//Keep it there for the next repaint
+				puzzlePoints[i][j] = new Point(outlineGrid[i][j].x + 5, outlineGrid[i][j].y + 5);
 			}
 		}
 	}
@@ -206,6 +212,8 @@ public class DrawPuzzlePanel extends JPanel {
 	 * @param g2d
 	 */
 	private void snapIntoPlace(Graphics2D g2d) {
+		//Snaps only while the piece is near a corner
+		snapping = false;
 		//Check through grid
 		for (int i = 0; i <= gridRows; i++) {
 			for (int j = 0; j <= gridCols; j++) {
@@ -296,7 +304,7 @@ public class DrawPuzzlePanel extends JPanel {
 			for (int i = 0; i <= gridRows; i++) {
 				for (int j = 0; j <= gridCols; j++) {
 					//If x,y location is over sub image block it is set as current piece
-					if(e.getX() > puzzlePoints[i][j].x && e.getX() 
+					if(puzzlePoints[i][j] != null && e.getX() > puzzlePoints[i][j].x && e.getX() 
 							< puzzlePoints[i][j].x + 100  && e.getY() > puzzlePoints[i][j].y 
 							&&  e.getY() < puzzlePoints[i][j].y + 100) {
 						move_row = i;
@@ -329,7 +337,7 @@ public class DrawPuzzlePanel extends JPanel {
 				for (int j = 0; j <= gridCols; j++) {
 					// A piece counts as correct when it sits at its own cell plus the 5 pixel
 					// offset used by snapping.
-					if (puzzlePoints[i][j].x - 5 == outlineGrid[i][j].x 
+					if (puzzlePoints[i][j] != null && puzzlePoints[i][j].x - 5 == outlineGrid[i][j].x 
 							&& puzzlePoints[i][j].y - 5 == outlineGrid[i][j].y) {
 						correctPlaces++;
 					}

@@ -66,11 +66,11 @@ public class Jigsaw extends JApplet {
 					byte[] imageData = new byte[(int) contents.getLength()];
 					contents.getInputStream().read(imageData);
 					image = new ImageIcon(imageData);
+					convertToBufferedImage();
+					puzzlePanel.repaint();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				convertToBufferedImage();
-				puzzlePanel.repaint();
 
 			}
 		});

@@ -150,7 +150,12 @@ public class JigsawTest {
 	}
 
 	@Test
-	public void cancelledLoadKeepsThePictureShownBefore() {
+	public void cancelledLoadKeepsThePictureShownBeforeOrNone() {
+		byte[] picture = chosen;
+		chosen = null;
+		jigsaw.load.doClick();
+		assertNull(panel.originalImage);
+		chosen = picture;
 		jigsaw.load.doClick();
 		chosen = null;
 		jigsaw.load.doClick();
@@ -194,6 +199,9 @@ public class JigsawTest {
 
 	@Test
 	public void aDraggedPieceFollowsTheCursorAndStaysWhereDropped() {
+		// a click on the board before Split finds no piece
+		mouse(MouseEvent.MOUSE_PRESSED, 60, 60);
+		mouse(MouseEvent.MOUSE_RELEASED, 60, 60);
 		Point piece = split();
 		mouse(MouseEvent.MOUSE_PRESSED, 60, 60);
 		mouse(MouseEvent.MOUSE_DRAGGED, 700, 280);
@@ -215,11 +223,18 @@ public class JigsawTest {
 		assertEquals(cell(0, 0), panel.puzzlePoints[piece.y][piece.x]);
 		// painting again after the snapped release keeps the piece in the cell
 		assertEquals(colour(piece.y, piece.x), paint().getRGB(60, 60));
+		// dragged over cell (4,4)'s corner and on, it lands where it is dropped
+		mouse(MouseEvent.MOUSE_PRESSED, 60, 60);
+		mouse(MouseEvent.MOUSE_DRAGGED, 450, 450);
+		paint();
+		mouse(MouseEvent.MOUSE_DRAGGED, 700, 280);
+		paint();
+		mouse(MouseEvent.MOUSE_RELEASED, 700, 280);
+		assertEquals(new Point(700, 280), panel.puzzlePoints[piece.y][piece.x]);
 	}
 
 	@Test
-	public void solveDrawsEveryPieceInItsOwnCell() throws Exception {
-		split();
+	public void solveDrawsEveryPieceInItsOwnCellToStay() throws Exception {
 		JFrame frame = new JFrame();
 		frame.setUndecorated(true);
 		frame.add(jigsaw);
@@ -228,13 +243,22 @@ public class JigsawTest {
 		try {
 			Robot robot = new Robot();
 			robot.waitForIdle();
+			// with nothing split there is nothing to solve
+			SwingUtilities.invokeAndWait(jigsaw.solve::doClick);
+			SwingUtilities.invokeAndWait(this::split);
+			robot.waitForIdle();
 			SwingUtilities.invokeAndWait(jigsaw.solve::doClick);
 			Toolkit.getDefaultToolkit().sync();
 			Point at = panel.getLocationOnScreen();
 			BufferedImage screen = robot.createScreenCapture(new Rectangle(at.x, at.y, 560, 560));
-			for (int i = 0; i <= 4; i++) {
-				for (int j = 0; j <= 4; j++) {
-					assertEquals(colour(i, j), screen.getRGB(cell(i, j).x + 50, cell(i, j).y + 50));
+			// the board painted again after Solve keeps the solved layout
+			BufferedImage[] repainted = new BufferedImage[1];
+			SwingUtilities.invokeAndWait(() -> repainted[0] = paint());
+			for (BufferedImage board : new BufferedImage[] { screen, repainted[0] }) {
+				for (int i = 0; i <= 4; i++) {
+					for (int j = 0; j <= 4; j++) {
+						assertEquals(colour(i, j), board.getRGB(cell(i, j).x + 50, cell(i, j).y + 50));
+					}
 				}
 			}
 		} finally {
