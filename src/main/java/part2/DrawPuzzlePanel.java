@@ -92,6 +92,7 @@ public class DrawPuzzlePanel extends JPanel {
 				Graphics2D g2d = grid[i][j].createGraphics();
 				//Get subimage
 				g2d.drawImage(originalImage.getSubimage(x, y, w, h), 0, 0, null);
+				g2d.dispose();
 				//Update grid sizes
 				gridCols = j;
 				//Move to next area of image

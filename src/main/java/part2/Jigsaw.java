@@ -7,6 +7,7 @@ import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.image.BufferedImage;
+import java.io.InputStream;
 
 import javax.jnlp.FileContents;
 import javax.jnlp.FileOpenService;
@@ -64,7 +65,9 @@ public class Jigsaw extends JApplet {
 					FileContents contents = fileOpenService.openFileDialog(null,
 							null);
 					byte[] imageData = new byte[(int) contents.getLength()];
-					contents.getInputStream().read(imageData);
+					try (InputStream in = contents.getInputStream()) {
+						in.readNBytes(imageData, 0, imageData.length);
+					}
 					image = new ImageIcon(imageData);
 					convertToBufferedImage();
 					puzzlePanel.repaint();
@@ -95,6 +98,7 @@ public class Jigsaw extends JApplet {
 				Graphics2D g2d = (Graphics2D) puzzlePanel.getGraphics();
 				//Solve panel
 				puzzlePanel.solve(g2d);
+				g2d.dispose();
 			}
 		});
 		
