@@ -179,10 +179,6 @@ public class DrawPuzzlePanel extends JPanel {
 	
 	
 	public void drawSplitImages(Graphics2D g2d) {
-		int x = 0;
-		int y = 0;
-		int pointsDrawn = 0;
-		
 		//If images have already been drawn onto screen, draw them where previously
 		if (!firstDraw) { 
 			for (int i = 0; i <= gridRows; i++) {
