@@ -96,12 +96,12 @@ public class DrawPuzzlePanel extends JPanel {
 				//Update grid sizes
 				gridCols = j;
 				//Move to next area of image
-				x += 100;
+				x += w;
 				j++;
 			}
 			x = 0;
 			gridRows = i;
-			y += 100;
+			y += h;
 			i++;
 		}
 		repaint();
