@@ -26,8 +26,8 @@ public class DrawPuzzlePanel extends JPanel {
 	public int gridCols = 0;
 	/**
 	 * move_x and move_y are the cursor position and the dragged piece's top-left corner. move_row
-	 * and move_col select the piece, and start and are set on release past the grid so no piece
-	 * is treated as selected.
+	 * and move_col select the piece. They start past the grid, and are set past it again on
+	 * release, so no piece is treated as selected.
 	 */
 	public int move_x, move_y, move_col = gridCols + 10, move_row = gridRows + 10;
 	boolean solved = false;
